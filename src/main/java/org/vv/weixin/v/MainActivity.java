@@ -257,7 +257,6 @@ public class MainActivity extends SlidingFragmentActivity {
 			//调用停止轮播的方法
 			adsmogolayout.clearThread();
 		}
-		super.onDestroy();
     }
     
     /**
