@@ -1,9 +1,5 @@
 package org.vv.weixin.v;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,33 +11,19 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as Android does, from the manifest's launcher through the splash to the home
- * screen; saves target/main.png and prints the sub-catalog rows shown. Run: mvn test -Dtest=Start
+ * Starts the app from the manifest's launcher through the splash to the home screen, saves
+ * target/main.png and prints the sub-catalog rows shown. Run: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("org.vv.weixin.v");
-		Activity splash = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
-				launch).setup().get();
-		Looping.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		Activity main = Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
-				next).setup().get();
-		ListView list = main.findViewById(R.id.lv_sub_catelog);
-		Looping.until(() -> list.getChildCount() > 0);
-
+		MainActivity main = App.launch();
 		View screen = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
 				Bitmap.Config.ARGB_8888);
@@ -49,7 +31,8 @@ public class Start {
 		try (FileOutputStream out = new FileOutputStream("target/main.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println(main.getClass().getSimpleName() + ", saved target/main.png");
+		System.out.println("MainActivity shown, saved target/main.png");
+		ListView list = main.findViewById(R.id.lv_sub_catelog);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			ViewGroup row = (ViewGroup) list.getChildAt(i);
 			StringBuilder line = new StringBuilder(
