@@ -21,10 +21,8 @@ public class CaptureActivity extends Activity {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		final EditText text = new EditText(this);
-		text.setId(android.R.id.edit);
 		Button done = new Button(this);
-		done.setId(android.R.id.button1);
-		done.setText("OK");
+		done.setText("确定");
 		done.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
