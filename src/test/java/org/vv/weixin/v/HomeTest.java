@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.vv.vo.Catelog;
 import org.vv.vo.Weixin;
@@ -148,7 +149,7 @@ public class HomeTest {
 		Weixin weixin = new Weixin("小厨日记", "gh_0", "meishi01", "简介", "http://logo.invalid/a.png",
 				"code", 1001);
 		for (Class<?> screen : screens) {
-			Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen)
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
 					.putExtra("weixin", weixin).putExtra("catelogId", 1001);
 			Activity activity = App.start(intent);
 			back(activity);
