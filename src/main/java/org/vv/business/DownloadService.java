@@ -18,7 +18,6 @@ public class DownloadService {
 		}
 		File file = new File(folder, fileName);
 		HttpURLConnection conn = null;
-		RandomAccessFile raf = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
@@ -26,25 +25,17 @@ public class DownloadService {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
 			}
-			InputStream is = conn.getInputStream();
-			raf = new RandomAccessFile(file, "rw");
-			raf.setLength(0);
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = is.read(buffer)) != -1) {
-				raf.write(buffer, 0, length);
-			}
-			is.close();
-			raf.close();
-			raf = null;
-		} catch (IOException e) {
-			e.printStackTrace();
-			if (raf != null) {
-				try {
-					raf.close();
-				} catch (IOException ignored) {
+			try (InputStream is = conn.getInputStream();
+					RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+				raf.setLength(0);
+				byte[] buffer = new byte[4096];
+				int length;
+				while ((length = is.read(buffer)) != -1) {
+					raf.write(buffer, 0, length);
 				}
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
 			file.delete();
 		} finally {
 			if (conn != null) {
