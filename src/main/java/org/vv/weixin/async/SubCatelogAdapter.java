@@ -16,8 +16,8 @@ import org.vv.vo.Weixin;
 import org.vv.weixin.v.R;
 
 /**
- * Each row shows one catalog with exactly four of its entries. A catalog with fewer than four
- * makes getView throw IndexOutOfBoundsException.
+ * Each row shows one catalog with up to four of its entries. With fewer than four, the remaining
+ * slots stay empty and do nothing when clicked.
  */
 public class SubCatelogAdapter extends ArrayAdapter<Catelog> {
 	private ListView lvCatelog;
@@ -63,34 +63,42 @@ public class SubCatelogAdapter extends ArrayAdapter<Catelog> {
 		});
 
 		// 设置微信名称
-		viewCache.getTvWeixinName0().setText(weixins.get(0).getName());
-		viewCache.getTvWeixinName1().setText(weixins.get(1).getName());
-		viewCache.getTvWeixinName2().setText(weixins.get(2).getName());
-		viewCache.getTvWeixinName3().setText(weixins.get(3).getName());
+		viewCache.getTvWeixinName0().setText(weixins.size() > 0 ? weixins.get(0).getName() : "");
+		viewCache.getTvWeixinName1().setText(weixins.size() > 1 ? weixins.get(1).getName() : "");
+		viewCache.getTvWeixinName2().setText(weixins.size() > 2 ? weixins.get(2).getName() : "");
+		viewCache.getTvWeixinName3().setText(weixins.size() > 3 ? weixins.get(3).getName() : "");
 
 		// 设置logo点击事件
 		viewCache.getIvLogoTop0().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.details(weixins.get(0));
+				if (weixins.size() > 0) {
+					listener.details(weixins.get(0));
+				}
 			}
 		});
 		viewCache.getIvLogoTop1().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.details(weixins.get(1));
+				if (weixins.size() > 1) {
+					listener.details(weixins.get(1));
+				}
 			}
 		});
 		viewCache.getIvLogoTop2().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.details(weixins.get(2));
+				if (weixins.size() > 2) {
+					listener.details(weixins.get(2));
+				}
 			}
 		});
 		viewCache.getIvLogoTop3().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.details(weixins.get(3));
+				if (weixins.size() > 3) {
+					listener.details(weixins.get(3));
+				}
 			}
 		});
 
@@ -100,21 +108,26 @@ public class SubCatelogAdapter extends ArrayAdapter<Catelog> {
 		ImageView ivLogo2 = viewCache.getIvLogo2();
 		ImageView ivLogo3 = viewCache.getIvLogo3();
 		// 设置tag再从ListView中findViewWithTag进行唯一图片的识别
-		ivLogo0.setTag(weixins.get(0).getLogo());
-		ivLogo1.setTag(weixins.get(1).getLogo());
-		ivLogo2.setTag(weixins.get(2).getLogo());
-		ivLogo3.setTag(weixins.get(3).getLogo());
+		ivLogo0.setTag(weixins.size() > 0 ? weixins.get(0).getLogo() : null);
+		ivLogo1.setTag(weixins.size() > 1 ? weixins.get(1).getLogo() : null);
+		ivLogo2.setTag(weixins.size() > 2 ? weixins.get(2).getLogo() : null);
+		ivLogo3.setTag(weixins.size() > 3 ? weixins.get(3).getLogo() : null);
 		// Tags are set before loading because the callback finds its view by URL tag. A recycled
 		// row re-tagged for another item is no longer found, so a late image cannot land in it.
-		loadImage(weixins.get(0).getLogo(), ivLogo0);
-		loadImage(weixins.get(1).getLogo(), ivLogo1);
-		loadImage(weixins.get(2).getLogo(), ivLogo2);
-		loadImage(weixins.get(3).getLogo(), ivLogo3);
+		loadImage(weixins.size() > 0 ? weixins.get(0).getLogo() : null, ivLogo0);
+		loadImage(weixins.size() > 1 ? weixins.get(1).getLogo() : null, ivLogo1);
+		loadImage(weixins.size() > 2 ? weixins.get(2).getLogo() : null, ivLogo2);
+		loadImage(weixins.size() > 3 ? weixins.get(3).getLogo() : null, ivLogo3);
 
 		return rowView;
 	}
 
 	private void loadImage(final String imageUrl, ImageView imageView) {
+		// A slot without an entry has no URL and shows no image.
+		if (imageUrl == null) {
+			imageView.setImageDrawable(null);
+			return;
+		}
 		Drawable cacheDrawable = asyncImageLoader.loadDrawable(imageUrl,
 				imageMode, new AsyncImageLoader.ImageCallback() {
 					@Override

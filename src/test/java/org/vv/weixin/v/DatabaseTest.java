@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +121,26 @@ public class DatabaseTest {
 		assertEquals(WeixinListActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals(1001, more.getIntExtra("catelogId", 0));
 		assertEquals("美食", more.getStringExtra("catelogName"));
+	}
+
+	@Test
+	public void homeRowOfACatalogWithThreeAccountsLeavesTheFourthSlotEmpty() {
+		Activity splash = App.splash();
+		App.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("weixin.db").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.delete("tb_weixin", "id=?", new String[] { "lvxing04" });
+		db.close();
+		MainActivity main = (MainActivity) App.start(shadowOf(splash).getNextStartedActivity());
+		ListView list = main.findViewById(R.id.lv_sub_catelog);
+		App.until(() -> list.getChildCount() > 1);
+
+		View row = list.getChildAt(1);
+		assertEquals("古镇笔记", ((TextView) row.findViewById(R.id.tv_weixin_name_2)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_weixin_name_3)).getText().toString());
+		assertNull(((ImageView) row.findViewById(R.id.iv_logo_3)).getDrawable());
+		row.findViewById(R.id.iv_top_logo_3).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
