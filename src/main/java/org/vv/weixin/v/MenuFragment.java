@@ -28,8 +28,8 @@ public class MenuFragment extends Fragment {
 	private static final String TAG = "MenuFragment";
 	MyAdapter adapter;
 	/**
-	 * The loader thread replaces this whole list. The adapter reads this field on every call, so
-	 * the new list shows once notifyDataSetChanged runs.
+	 * The handler replaces this whole list with the loader thread's result, on the main thread and
+	 * just before notifyDataSetChanged. The adapter reads this field on every call.
 	 */
 	ArrayList<Catelog> catelogs = new ArrayList<Catelog>();
 
@@ -99,11 +99,10 @@ public class MenuFragment extends Fragment {
 
 			@Override
 			public void run() {
-				// This runs off the main thread. The rows are only refreshed once
-				// MSG_OPTIONS_LOADED reaches the handler on the main thread.
-				catelogs = DBManager.getInstance(getActivity())
-						.getRootCatelog();
-				handler.sendEmptyMessage(MSG_OPTIONS_LOADED);
+				// This runs off the main thread. The list is handed to the handler in
+				// MSG_OPTIONS_LOADED, so the adapter only sees it on the main thread.
+				handler.obtainMessage(MSG_OPTIONS_LOADED, DBManager.getInstance(getActivity())
+						.getRootCatelog()).sendToTarget();
 			}
 		}).start();
 	}
@@ -167,6 +166,7 @@ public class MenuFragment extends Fragment {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_OPTIONS_LOADED:
+				catelogs = (ArrayList<Catelog>) msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
 			}
