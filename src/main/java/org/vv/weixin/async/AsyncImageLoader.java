@@ -61,8 +61,10 @@ public class AsyncImageLoader {
 				Drawable drawable = loadImageFromUrl(imageUrl, imageMode,
 						imageCallback);
 				// A null result is cached too; its reference is already empty, so the next call
-				// for this URL loads again.
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				// for this URL loads again. The lock is the one loadDrawable reads the map under.
+				synchronized (AsyncImageLoader.this) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				Message message = handler.obtainMessage(12288,
 						drawable);
 				handler.sendMessage(message);
