@@ -48,8 +48,8 @@ public class MainActivity extends SlidingFragmentActivity {
 	MenuFragment menuFragment;
 	ListView lvSubCatelog;
 	/**
-	 * The loader thread reassigns this before it posts MSG_LOAD_SUB_CATELOG_COMPLETE, and the
-	 * handler builds a new adapter from it only after that message.
+	 * Each loader thread fills its own list and hands it over in MSG_LOAD_SUB_CATELOG_COMPLETE;
+	 * the handler sets this from that message and builds a new adapter from it.
 	 */
 	ArrayList<Catelog> list = new ArrayList<Catelog>();
 	SubCatelogAdapter adapter;
@@ -64,6 +64,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
 			case MSG_LOAD_SUB_CATELOG_COMPLETE:
+				list = (ArrayList<Catelog>) msg.obj;
 				// imageMode is read when the adapter is built, so a changed setting takes effect
 				// on the next load.
 				adapter = new SubCatelogAdapter(MainActivity.this, list, lvSubCatelog, imageMode, 
@@ -202,14 +203,14 @@ public class MainActivity extends SlidingFragmentActivity {
 			public void run() {
 				// Runs off the UI thread: one query for the sub-categories, then one
 				// getWeixinRandom per sub-category. For example, 8 sub-categories make 9 queries.
-				list = DBManager.getInstance(MainActivity.this).getSubCatelog(pid);
+				ArrayList<Catelog> list = DBManager.getInstance(MainActivity.this).getSubCatelog(pid);
 				for(Catelog catelog : list) {
 					ArrayList<Weixin> weixins =  
 							DBManager.getInstance(MainActivity.this).getWeixinRandom(catelog.getId());
 					catelog.setWeixins(weixins);
 				}
 				
-				handler.sendEmptyMessage(MSG_LOAD_SUB_CATELOG_COMPLETE);
+				handler.obtainMessage(MSG_LOAD_SUB_CATELOG_COMPLETE, list).sendToTarget();
 			}
 		}).start();
     }
