@@ -74,22 +74,28 @@ public class WelcomeActivity extends Activity {
 		InputStream is;
 		byte[] buffer;
 		int length;
-		// Parts weixin_1.db to weixin_7.db are appended in that order. Reordering or skipping one
-		// yields a corrupt database.
-		for (int i = 1; i <= 7; i++) {
-			Log.d(TAG, "join file weixin_" + i +  ".db");
-			is = getAssets().open("weixin_" + i + ".db");
-			//继续将DB文件写入
-			buffer = new byte[1024];
-			// read returns -1 at the end of each part, which ends the loop. A read of 0 bytes also
-			// ends it.
-			while (0 < (length = is.read(buffer))) {
-				os.write(buffer, 0, length);
+		try {
+			// Parts weixin_1.db to weixin_7.db are appended in that order. Reordering or skipping
+			// one yields a corrupt database.
+			for (int i = 1; i <= 7; i++) {
+				Log.d(TAG, "join file weixin_" + i +  ".db");
+				is = getAssets().open("weixin_" + i + ".db");
+				try {
+					//继续将DB文件写入
+					buffer = new byte[1024];
+					// read returns -1 at the end of each part, which ends the loop. A read of 0
+					// bytes also ends it.
+					while (0 < (length = is.read(buffer))) {
+						os.write(buffer, 0, length);
+					}
+					os.flush();
+				} finally {
+					is.close();
+				}
 			}
-			os.flush();
-			is.close();
+		} finally {
+			os.close();
 		}
-		os.close();
 		
 		Log.d(TAG, getString(R.string.db_copy_success));
 	}
