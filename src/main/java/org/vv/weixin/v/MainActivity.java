@@ -203,14 +203,14 @@ public class MainActivity extends SlidingFragmentActivity {
 			public void run() {
 				// Runs off the UI thread: one query for the sub-categories, then one
 				// getWeixinRandom per sub-category. For example, 8 sub-categories make 9 queries.
-				ArrayList<Catelog> list = DBManager.getInstance(MainActivity.this).getSubCatelog(pid);
-				for(Catelog catelog : list) {
+				ArrayList<Catelog> catelogs = DBManager.getInstance(MainActivity.this).getSubCatelog(pid);
+				for(Catelog catelog : catelogs) {
 					ArrayList<Weixin> weixins =  
 							DBManager.getInstance(MainActivity.this).getWeixinRandom(catelog.getId());
 					catelog.setWeixins(weixins);
 				}
 				
-				handler.obtainMessage(MSG_LOAD_SUB_CATELOG_COMPLETE, list).sendToTarget();
+				handler.obtainMessage(MSG_LOAD_SUB_CATELOG_COMPLETE, catelogs).sendToTarget();
 			}
 		}).start();
     }
