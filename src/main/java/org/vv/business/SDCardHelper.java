@@ -23,7 +23,7 @@ public class SDCardHelper {
 	/**
 	 * sdcard上是否还有bytes字节的可用空间
 	 */
-	public static boolean isAvaiableSpace(long bytes) {
+	public static boolean isAvailableSpace(long bytes) {
 		return Environment.getExternalStorageDirectory().getUsableSpace() >= bytes;
 	}
 }

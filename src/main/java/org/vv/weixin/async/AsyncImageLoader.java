@@ -93,7 +93,7 @@ public class AsyncImageLoader {
 				if (imageMode) {
 					System.out.println("从网络下载");
 					if (SDCardHelper
-							.isAvaiableSpace(1048576L)) {
+							.isAvailableSpace(1048576L)) {
 						new DownloadService().downloadFileByRandomAccess(
 								imageUrl, SDCardHelper.getCacheDir(), storeName);
 						File cacheFile = new File(imgNamePath);

@@ -21,15 +21,15 @@ public class WeixinAdapter extends ArrayAdapter<Weixin> {
 	/**
 	 * The list hosting these rows; image callbacks search it by tag.
 	 */
-	private ListView lvCatelog;
+	private ListView lvWeixin;
 	private AsyncImageLoader asyncImageLoader;
 	private boolean imageMode;
 	IWeixinAdapterListener listener;
 
 	public WeixinAdapter(Context context, List<Weixin> weixins,
-			ListView lvCatelog, boolean imageMode, IWeixinAdapterListener listener) {
+			ListView lvWeixin, boolean imageMode, IWeixinAdapterListener listener) {
 		super(context, 0, weixins);
-		this.lvCatelog = lvCatelog;
+		this.lvWeixin = lvWeixin;
 		this.asyncImageLoader = new AsyncImageLoader();
 		this.listener = listener;
 		this.imageMode = imageMode;
@@ -74,7 +74,7 @@ public class WeixinAdapter extends ArrayAdapter<Weixin> {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
-						ImageView imageViewByTag = (ImageView) lvCatelog
+						ImageView imageViewByTag = (ImageView) lvWeixin
 								.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
 							if (imageDrawable != null) {

@@ -48,7 +48,7 @@ public class MenuFragment extends Fragment {
 		void settings();
 	}
 
-	ImageView ivSetttings;
+	ImageView ivSettings;
 
 	// ///////////////////////////////////////////////////////////////////////////
 	// 界面方法部分
@@ -63,7 +63,7 @@ public class MenuFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_menu, container,
 				false);
 		ListView lvMenu = (ListView) rootView.findViewById(R.id.lv_menu);
-		ivSetttings = (ImageView) rootView.findViewById(R.id.iv_settings);
+		ivSettings = (ImageView) rootView.findViewById(R.id.iv_settings);
 
 		// Starting at position 0 means the first row is highlighted before any click.
 		adapter = new MyAdapter(getActivity(), 0);
@@ -80,7 +80,7 @@ public class MenuFragment extends Fragment {
 			}
 		});
 
-		ivSetttings.setOnClickListener(new View.OnClickListener() {
+		ivSettings.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -20,7 +20,7 @@ import java.io.OutputStream;
  */
 public class WelcomeActivity extends Activity {
 
-	private static final int MSG_INTNET_TO_MAIN = 0x1000;
+	private static final int MSG_INTENT_TO_MAIN = 0x1000;
 	private static final int MSG_DB_COPY_ERROR = 0x1001;
 	private static final String TAG = "WelcomeActivity";
 	
@@ -47,7 +47,7 @@ public class WelcomeActivity extends Activity {
 		if(!destDBFile.exists()) {
 			try {
 				copyBigDB(destDBFile);
-				handler.sendEmptyMessage(MSG_INTNET_TO_MAIN);
+				handler.sendEmptyMessage(MSG_INTENT_TO_MAIN);
 			} catch (IOException e) {
 				handler.sendEmptyMessage(MSG_DB_COPY_ERROR);
 				if(destDBFile.exists()) //copy失败，则删除，等待下次copy
@@ -64,7 +64,7 @@ public class WelcomeActivity extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			handler.sendEmptyMessage(MSG_INTNET_TO_MAIN);
+			handler.sendEmptyMessage(MSG_INTENT_TO_MAIN);
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_INTNET_TO_MAIN:
+			case MSG_INTENT_TO_MAIN:
 				// Finishing before starting MainActivity keeps the splash out of the back stack.
 				finish();
 				startActivity(new Intent(WelcomeActivity.this,MainActivity.class));
