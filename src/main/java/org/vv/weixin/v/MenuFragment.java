@@ -1,6 +1,7 @@
 package org.vv.weixin.v;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +153,7 @@ public class MenuFragment extends Fragment {
 				view.setBackgroundColor(getResources().getColor(R.color.abs__holo_blue_light));
 			}else {
 				tvColor.setBackgroundColor(0xFF666666);
-				view.setBackgroundColor(0x0);
+				view.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return view;
 		}

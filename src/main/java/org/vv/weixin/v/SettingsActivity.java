@@ -1,5 +1,6 @@
 package org.vv.weixin.v;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -34,7 +35,7 @@ public class SettingsActivity extends SherlockActivity {
 		
 		// Same "config" file and "image_mode" key that WeixinListActivity reads. The default of
 		// true must match there.
-		boolean imageMode = getSharedPreferences("config", 0).getBoolean("image_mode", true);
+		boolean imageMode = getSharedPreferences("config", Activity.MODE_PRIVATE).getBoolean("image_mode", true);
 		// The stored value is applied before the listener is attached, so loading it writes
 		// nothing back.
 		ckbImageMode.setChecked(imageMode);
@@ -42,7 +43,7 @@ public class SettingsActivity extends SherlockActivity {
 			
 			@Override 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SharedPreferences sharedPreferences = getSharedPreferences("config", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("config", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putBoolean("image_mode", isChecked);
 				// commit() writes synchronously, so the new value is stored before the user

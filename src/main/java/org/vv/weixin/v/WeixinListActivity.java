@@ -1,5 +1,6 @@
 package org.vv.weixin.v;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,7 @@ public class WeixinListActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weixin_list);
 		
-		SharedPreferences sharedPreferences = getSharedPreferences("config", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("config", Activity.MODE_PRIVATE);
 		imageMode = sharedPreferences.getBoolean("image_mode", true);
 
 		actionBar = getSupportActionBar();

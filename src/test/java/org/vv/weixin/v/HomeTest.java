@@ -84,7 +84,7 @@ public class HomeTest {
 		CheckBox imageMode = settings.findViewById(R.id.ckb_image_mode);
 		assertTrue(imageMode.isChecked());
 		imageMode.performClick();
-		assertFalse(settings.getSharedPreferences("config", 0).getBoolean("image_mode", true));
+		assertFalse(settings.getSharedPreferences("config", Activity.MODE_PRIVATE).getBoolean("image_mode", true));
 		assertTrue(main.imageMode);
 		ListView menu = main.findViewById(R.id.lv_menu);
 		shadowOf(main).clickMenuItem(android.R.id.home);

@@ -111,7 +111,7 @@ public class ImageTest {
 
 	@Test
 	public void imageModeOffLoadsNothingAndTheListShowsNoImage() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Activity.MODE_PRIVATE).edit()
 				.putBoolean("image_mode", false).commit();
 		assertNull(AsyncImageLoader.loadImageFromUrl(base + "/logo/c.png", false, null));
 		assertEquals(0, requests.get());
