@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library, which no registry serves: only what MainActivity calls.
  * It holds the behind (menu) view over the content and shows or hides it, leaving the behind
- * offset of the content in sight. No dragging, shadow or fade: those setters keep their values.
+ * offset of the content in sight. No dragging, shadow or fade: those setters do nothing.
  */
 package com.slidingmenu.lib;
 
@@ -14,11 +14,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private View menu;
 	private int behindOffset;
-	private int shadowWidth;
-	private int shadowDrawable;
-	private boolean fadeEnabled;
-	private float fadeDegree;
-	private int touchModeAbove;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -49,22 +44,17 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowWidth(int width) {
-		shadowWidth = width;
 	}
 
 	public void setShadowDrawable(int resId) {
-		shadowDrawable = resId;
 	}
 
 	public void setFadeEnabled(boolean enabled) {
-		fadeEnabled = enabled;
 	}
 
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 }
